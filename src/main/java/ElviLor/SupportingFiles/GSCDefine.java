@@ -1,5 +1,7 @@
 package ElviLor.SupportingFiles;
 
+import baku.mbgmng.Define;
+
 public class GSCDefine {
 	//////////////    constant parsing key
 	public static final String GSC_PARSE_KEY_OAUTH_TOKEN = "oauth_token";
@@ -8,12 +10,12 @@ public class GSCDefine {
 	public static final String GSC_URL_PARAMS_VERIFIER = "verifier";
 	
 	//////////////    constant url
-	public static final String  GSC_URL_GET_CURRENT_USER = "http://" + "/PHP/people/getCurrentUser.php";
+	public static final String  GSC_URL_GET_CURRENT_USER = "http://" + Define.GSC_GAMESERVER_HOST() + "/PHP/people/getCurrentUser.php";
 
 	//////////////    Ralnevan Bank  (Bank credit and Bank debit)
-	public static final String  GSC_URL_CREATE_TRANSACTION     = "http://" + "/PHP/bankdebit/create_transaction.php";
-	public static final String  GSC_URL_START_TRANSACTION      = "http://" + "/PHP/bankdebit/start_transaction.php";
-	public static final String  GSC_URL_GET_TRANSACTION        = "http://" + "/PHP/bankdebit/get_transaction.php";
+	public static final String  GSC_URL_CREATE_TRANSACTION     = "http://" + Define.GSC_GAMESERVER_HOST() + "/PHP/bankdebit/create_transaction.php";
+	public static final String  GSC_URL_START_TRANSACTION      = "http://" + Define.GSC_GAMESERVER_HOST() + "/PHP/bankdebit/start_transaction.php";
+	public static final String  GSC_URL_GET_TRANSACTION        = "http://" + Define.GSC_GAMESERVER_HOST() + "/PHP/bankdebit/get_transaction.php";
 
 	public static final String  GSC_PARSE_KEY_BANK_TRANSACTION_ID = "id";
 	public static final String  GSC_PARSE_KEY_BANK_TRANSACTION_RESPONSE = "response";

@@ -61,6 +61,7 @@ public class JsonRpcRequest extends JsonRequest<JsonRpcResponse> {
 		JsonRpcResponse res = null;
 		try {
 			String data = new String(response.data, "UTF-8");
+			PrefCookie.checkSessionCookie(response.headers);
 
 			res = new JsonRpcResponse(data);
 
