@@ -146,7 +146,7 @@ public class GameServer {
 			try {
 				handler.handle(exchange, params(exchange));
 			} catch (Exception e) {
-				send(exchange, 500, ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8));
+				send(exchange, 500, ("{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
 			}
 		});
 	}
