@@ -14,14 +14,11 @@ import baku.preference.PrefCookie;
 import baku.preference.Preference;
 import baku.savezip.SaveZip;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import jp.mbga.a12018975.Game;
 import jp.mbga.a12018975.MainActivity;
@@ -49,10 +46,6 @@ public class NativeBridgesTest {
 		return headers;
 	}
 
-	private String file(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()), "UTF-8");
-	}
-
 	@Test
 	public void jsonRpcDataReachesTheGameAndTheSessionGoesOnTheNextCall() throws Exception {
 		JsonRpc.postPack(activity, Game.serverUrl + "/jsonrpc", "getStage", "{\"stage\":1}");
@@ -75,7 +68,7 @@ public class NativeBridgesTest {
 		CDN.getZipCDN(activity, Game.serverUrl + "/cdn/", "master", "master_ver", 3);
 		assertEquals("CDNOK ", Game.awaitNative("CDN", 1));
 		for (String name : new String[] {"stage.txt", "items.csv"}) {
-			assertEquals(new String(Files.readAllBytes(new File("stubs/cdn/master3", name).toPath()), "UTF-8"), file(name));
+			assertEquals(new String(Files.readAllBytes(new File("stubs/cdn/master3", name).toPath()), "UTF-8"), Game.file(activity, name));
 		}
 		assertEquals(3, Preference.getLongPreference(activity, "master_ver"));
 	}
@@ -96,16 +89,12 @@ public class NativeBridgesTest {
 
 	@Test
 	public void saveZipWritesEntriesAndVersionOrNothingOnABrokenZip() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("save/slot1.txt"));
-			zip.write("hp=42".getBytes("UTF-8"));
-		}
-		assertTrue(SaveZip.save(activity, "save_ver", 5, bytes.toByteArray()));
-		assertEquals("hp=42", file("slot1.txt"));
+		byte[] zip = Game.zip("save/slot1.txt", "hp=42");
+		assertTrue(SaveZip.save(activity, "save_ver", 5, zip));
+		assertEquals("hp=42", Game.file(activity, "slot1.txt"));
 		assertEquals(5, Preference.getLongPreference(activity, "save_ver"));
 
-		assertFalse(SaveZip.save(activity, "save_ver", 6, Arrays.copyOf(bytes.toByteArray(), 40)));
+		assertFalse(SaveZip.save(activity, "save_ver", 6, Arrays.copyOf(zip, 40)));
 		assertEquals(5, Preference.getLongPreference(activity, "save_ver"));
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -34,18 +32,8 @@ public class DialogsTest {
 		activity = Game.launch().get();
 	}
 
-	private static AlertDialog shown() throws Exception {
-		Game.await(() -> true);
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-	}
-
-	private static void ok(AlertDialog dialog) throws Exception {
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Game.await(() -> true);
 	}
 
 	@Test
@@ -53,25 +41,25 @@ public class DialogsTest {
 		DialogList.setList(new String[] {"Maintenance", "New stage"}, new long[] {0L, 86400L},
 				new String[] {"Servers stop.", "Stage 5 is open.\\nPlay now!"}, false);
 		new DialogList().show(activity.getFragmentManager(), "dialog");
-		AlertDialog list = shown();
+		AlertDialog list = Game.shownDialog();
 		assertEquals("運営からのお知らせ", shadowOf(list).getTitle());
 		assertEquals("New stage", row(list.getListView(), 1, R.id.text_name));
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(86400000L)),
 				row(list.getListView(), 1, R.id.text_detail));
 
 		list.getListView().performItemClick(list.getListView().getChildAt(1), 1, 1);
-		AlertDialog text = shown();
+		AlertDialog text = Game.shownDialog();
 		assertEquals("New stage", shadowOf(text).getTitle());
 		assertEquals("Stage 5 is open.\nPlay now!", ((TextView) text.findViewById(R.id.message_text)).getText().toString());
 		assertFalse(DialogText.isClosed());
 
-		ok(text);
+		Game.ok(text);
 		assertTrue(DialogText.isClosed());
-		AlertDialog again = shown();
+		AlertDialog again = Game.shownDialog();
 		assertNotSame(text, again);
 		assertEquals("運営からのお知らせ", shadowOf(again).getTitle());
 		assertFalse(DialogList.isClosed());
-		ok(again);
+		Game.ok(again);
 		assertTrue(DialogList.isClosed());
 	}
 
@@ -79,17 +67,17 @@ public class DialogsTest {
 	public void helpListShowsNoDatesAndASingleTextShowsNoListOnOk() throws Exception {
 		DialogList.setList(new String[] {"How to play"}, new long[0], new String[] {"Tap to jump."}, true);
 		new DialogList().show(activity.getFragmentManager(), "dialog");
-		AlertDialog help = shown();
+		AlertDialog help = Game.shownDialog();
 		assertEquals("ヘルプ", shadowOf(help).getTitle());
 		assertEquals("How to play", row(help.getListView(), 0, R.id.text_name));
 		assertEquals("", row(help.getListView(), 0, R.id.text_detail));
-		ok(help);
+		Game.ok(help);
 
 		DialogText.setText("Welcome", "Thanks for playing.", true);
 		new DialogText().show(activity.getFragmentManager(), "message");
-		AlertDialog text = shown();
-		ok(text);
+		AlertDialog text = Game.shownDialog();
+		Game.ok(text);
 		assertTrue(DialogText.isClosed());
-		assertSame(text, shown());
+		assertSame(text, Game.shownDialog());
 	}
 }

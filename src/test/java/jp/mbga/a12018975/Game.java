@@ -2,23 +2,36 @@ package jp.mbga.a12018975;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import ElviLor.GSCAuthentication;
 import ElviLor.GSCBank;
 import ElviLor.GSCPeople;
 
+import com.ralnevan.android.ad.RalnevanAdIconListView;
 import com.ralnevan.android.bank.Debit;
 
 import gameserver.GameServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -68,6 +81,38 @@ public class Game {
 			return found.size() >= count;
 		});
 		return found.get(count - 1);
+	}
+
+	/** The icon-list ad that MainActivity shows. */
+	public static RalnevanAdIconListView adView(MainActivity activity) {
+		return (RalnevanAdIconListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** A zip of one entry. */
+	public static byte[] zip(String entry, String text) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The text of one of the app's private files. */
+	public static String file(Activity activity, String name) throws IOException {
+		return new String(Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The dialog shown last, once the main looper has run. */
+	public static AlertDialog shownDialog() throws InterruptedException {
+		await(() -> true);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps a dialog's OK button and runs the main looper. */
+	public static void ok(AlertDialog dialog) throws InterruptedException {
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> true);
 	}
 
 	/** Takes the answer of any game-server request. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,20 +21,15 @@ import baku.preference.Preference;
 import baku.savezip.SaveZip;
 
 import com.ralnevan.android.ad.RalnevanAd;
+import com.ralnevan.android.ad.RalnevanAdIconListView;
 import com.ralnevan.android.ad.RalnevanAdListener;
 import com.ralnevan.android.bank.Debit;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -100,12 +94,7 @@ public class Start {
 		shadowOf(activity).receiveResult(new Intent(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent());
 		print("activity result reached the game: " + Game.awaitNative("OnActivityResult", 1));
 
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("save/slot1.txt"));
-			zip.write("hp=42".getBytes("UTF-8"));
-		}
-		boolean saved = SaveZip.save(activity, "save_ver", 5, bytes.toByteArray());
+		boolean saved = SaveZip.save(activity, "save_ver", 5, Game.zip("save/slot1.txt", "hp=42"));
 		print("SaveZip.save: " + saved + ", slot1.txt: " + read(activity, "slot1.txt")
 				+ ", save_ver = " + Preference.getLongPreference(activity, "save_ver"));
 
@@ -118,8 +107,7 @@ public class Start {
 	}
 
 	private static String read(Activity activity, String name) throws Exception {
-		return new String(Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()), "UTF-8")
-				.replace("\n", "\\n");
+		return Game.file(activity, name).replace("\n", "\\n");
 	}
 
 	private void dialogs(MainActivity activity) throws Exception {
@@ -128,30 +116,26 @@ public class Start {
 		new DialogList().show(activity.getFragmentManager(), "dialog");
 		ListView list = showList("notices");
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		AlertDialog text = showText();
-		text.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		list = showList("after OK on the text");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Game.await(() -> true);
+		Game.ok(showText());
+		showList("after OK on the text");
+		Game.ok(Game.shownDialog());
 		print("list OK: DialogList.isClosed() = " + DialogList.isClosed());
 
 		DialogList.setList(new String[] {"How to play"}, new long[0], new String[] {"Tap to jump."}, true);
 		new DialogList().show(activity.getFragmentManager(), "dialog");
 		showList("help");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Game.ok(Game.shownDialog());
 
 		DialogText.setText("Welcome", "Thanks for playing.", true);
 		new DialogText().show(activity.getFragmentManager(), "message");
-		showText().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Game.await(() -> true);
+		Game.ok(showText());
 		print("single text OK: DialogText.isClosed() = " + DialogText.isClosed() + ", a list shown: "
 				+ (activity.getFragmentManager().findFragmentByTag("dialog") != null
 						&& activity.getFragmentManager().findFragmentByTag("dialog").isAdded()));
 	}
 
 	private ListView showList(String which) throws Exception {
-		Game.await(() -> true);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = Game.shownDialog();
 		ListView list = dialog.getListView();
 		print("list (" + which + "): " + shadowOf(dialog).getTitle());
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -162,16 +146,14 @@ public class Start {
 	}
 
 	private AlertDialog showText() throws Exception {
-		Game.await(() -> true);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = Game.shownDialog();
 		print("text: " + shadowOf(dialog).getTitle() + " | "
 				+ ((TextView) dialog.findViewById(R.id.message_text)).getText().toString().replace("\n", "<line break>"));
 		return dialog;
 	}
 
 	private void ad(ActivityController<MainActivity> controller) throws Exception {
-		com.ralnevan.android.ad.RalnevanAdIconListView view = (com.ralnevan.android.ad.RalnevanAdIconListView)
-				((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		RalnevanAdIconListView view = Game.adView(controller.get());
 		WebView webView = (WebView) view.getChildAt(0);
 		ShadowWebView web = shadowOf(webView);
 		String adUrl = webView.getUrl();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class AdViewTest {
 	@Before
 	public void launch() throws Exception {
 		controller = Game.launch();
-		view = (RalnevanAdIconListView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		view = Game.adView(controller.get());
 		view.setAdListener(listener);
 		web = shadowOf(view.webView);
 		renderer = web.getWebViewClient();
