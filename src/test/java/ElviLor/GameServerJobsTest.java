@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.CookieManager;
+
+import baku.mbgmng.Define;
+
 import com.ralnevan.android.bank.Debit;
+
+import java.net.ServerSocket;
 
 import jp.mbga.a12018975.Game;
 
@@ -49,6 +55,30 @@ public class GameServerJobsTest {
 		assertEquals("1001", userData.getString("id"));
 		assertEquals("stand-in player", userData.getString("nickname"));
 		assertEquals(2, userData.length());
+
+		// The WebView's own cookies come as "name=value" pairs.
+		CookieManager cookies = CookieManager.getInstance();
+		String host = Define.GSC_GAMESERVER_HOST();
+		String session = cookies.getCookie(host).replaceAll(".*\\[value: ([^\\]]*)].*", "$1");
+		cookies.removeAllCookie();
+		cookies.setCookie(host, "lang=ja");
+		cookies.setCookie(host, "sessionid=" + session);
+		Game.Reply again = new Game.Reply();
+		GSCPeople.requestGetCurrentUser("id", again);
+		assertEquals("1001", ((JSONObject) again.await().value).getString("id"));
+	}
+
+	@Test
+	public void unreachableServerReachesErrorCB() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		String host = Define.GSC_GAMESERVER_HOST();
+		System.setProperty("gsc.host", "localhost:" + closed.getLocalPort());
+		Game.Reply reply = new Game.Reply();
+		GSCAuthentication.requestTemporaryCredential(reply);
+		System.setProperty("gsc.host", host);
+		assertEquals(-1, reply.await().code);
+		assertTrue(reply.error, reply.error.contains("refused"));
 	}
 
 	@Test

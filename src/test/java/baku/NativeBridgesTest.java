@@ -14,6 +14,8 @@ import baku.preference.PrefCookie;
 import baku.preference.Preference;
 import baku.savezip.SaveZip;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -51,16 +53,24 @@ public class NativeBridgesTest {
 		JsonRpc.postPack(activity, Game.serverUrl + "/jsonrpc", "getStage", "{\"stage\":1}");
 		assertEquals("receiveJson getStage({\"stage\":1}) session=none", Game.awaitNative("receiveJson", 1));
 
+		long queueThreads = queueThreads();
 		JsonRpc.postPack(activity, Game.serverUrl + "/jsonrpc", "getStage", "{\"stage\":2}");
+		assertEquals(queueThreads, queueThreads());
 		String session = sessionHeaders(null).get("Cookie").substring("sessionid=".length());
 		assertEquals("receiveJson getStage({\"stage\":2}) session=" + session, Game.awaitNative("receiveJson", 2));
 	}
 
+	private static long queueThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+	}
+
 	@Test
-	public void failedJsonRpcRequestReachesReceiveError() throws Exception {
+	public void failedJsonRpcRequestOrReplyWithoutResultReachesReceiveError() throws Exception {
 		JsonRpc.postPack(activity, Game.serverUrl + "/nowhere", "getStage", "{}");
 		Game.awaitNative("receiveError", 1);
-		assertEquals(Arrays.asList("receiveError "), Game.nativeLog());
+		JsonRpc.postPack(activity, Game.serverUrl + "/PHP/bankdebit/create_transaction.php", "getStage", "{}");
+		Game.awaitNative("receiveError", 2);
+		assertEquals(Arrays.asList("receiveError ", "receiveError "), Game.nativeLog());
 	}
 
 	@Test
@@ -74,9 +84,12 @@ public class NativeBridgesTest {
 	}
 
 	@Test
-	public void missingCdnFileReachesCDNError() throws Exception {
+	public void missingCdnFileOrFailedWriteReachesCDNError() throws Exception {
 		CDN.getZipCDN(activity, Game.serverUrl + "/cdn/", "master", "master_ver", 9);
 		assertEquals("CDNError ", Game.awaitNative("CDN", 1));
+		new File(activity.getFilesDir(), "stage.txt").mkdirs();
+		CDN.getZipCDN(activity, Game.serverUrl + "/cdn/", "master", "master_ver", 3);
+		assertEquals("CDNError ", Game.awaitNative("CDN", 2));
 		assertEquals(0, Preference.getLongPreference(activity, "master_ver"));
 	}
 
@@ -116,6 +129,10 @@ public class NativeBridgesTest {
 		assertTrue(sessionHeaders(null).isEmpty());
 		PrefCookie.checkSessionCookie(Map.of("Set-Cookie", "sessionid=abc; Path=/"));
 		assertEquals("sessionid=abc; lang=ja", sessionHeaders("lang=ja").get("Cookie"));
+		PrefCookie.checkSessionCookie(Map.of("Set-Cookie", "sessionid=; Path=/"));
+		assertTrue(sessionHeaders(null).isEmpty());
+		PrefCookie.saveCookie("lang=ja; sessionid=def");
+		assertEquals("sessionid=def", sessionHeaders(null).get("Cookie"));
 
 		PrefCookie.saveCookie("[version: 0][name: sessionid][value: xyz][domain: localhost]");
 		assertEquals("sessionid=xyz", sessionHeaders(null).get("Cookie"));

@@ -13,12 +13,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
@@ -29,6 +32,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONObject;
 
 public class GSCConnecter {
@@ -51,21 +55,25 @@ public class GSCConnecter {
 		GSCResponseData res = new GSCResponseData();
 		
 		try {
+			res.code = response.getStatusLine().getStatusCode();
 			ByteArrayOutputStream  outStream      = new ByteArrayOutputStream ();
 			response.getEntity().writeTo(outStream);
 			String responseText  = outStream.toString();
 			DebugLog.i("response"+responseText);
 			res.responseDataRoot = new JSONObject(responseText);
-			res.code = response.getStatusLine().getStatusCode();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			res.code = GSCResponseData.kGSCStatusCodeError;
+			// A body that is no JSON keeps its status; a 200 without one, or no answer (0), is an error.
+			if (res.code == HttpStatus.SC_OK || res.code == 0) {
+				res.code = GSCResponseData.kGSCStatusCodeError;
+			}
+			res.responseDataRoot = new JSONObject(Collections.singletonMap(GSCDefine.GSC_PARSE_KEY_ERROR, response.getStatusLine().getReasonPhrase()));
 		}
 		return res;
 	}
 	
-	// Parses a cookie string of the form "[name: x][value: y][domain: z]..."
+	// Parses a cookie string of the form "[name: x][value: y][domain: z]..." or "name=value"
 	private static Cookie stringToCookie(String cstring) {
 		DebugLog.i();
 		cstring = cstring.replaceAll(Pattern.quote("["), "");
@@ -78,7 +86,12 @@ public class GSCConnecter {
 				parameters.put(pair[0], pair[1]);
 			}
 		}
-		
+		if (!parameters.containsKey("name")) {
+			String[] pair = cstring.split("=", 2);
+			parameters.put("name", pair[0]);
+			parameters.put("value", pair.length == 2 ? pair[1] : "");
+			parameters.put("domain", Define.GSC_GAMESERVER_HOST().split(":")[0]);
+		}
 		
 		BasicClientCookie cookie = new BasicClientCookie(parameters.get("name"), parameters.get("value"));
 		cookie.setDomain(parameters.get("domain"));
@@ -122,13 +135,21 @@ public class GSCConnecter {
 			String cookieString = CookieManager.getInstance().getCookie(Define.GSC_GAMESERVER_HOST());
 			DebugLog.i("cookieString : " + (cookieString != null ? "present" : "null"));
 			if (cookieString != null && cookieString.length() > 0) {
-				Cookie cookie = stringToCookie(cookieString);
-				httpClient.getCookieStore().addCookie(cookie);
+				for (String each : cookieString.split("; ")) {
+					Cookie cookie = stringToCookie(each);
+					httpClient.getCookieStore().addCookie(cookie);
+				}
 				PrefCookie.saveCookie(cookieString);
 			}
 			
 			try {
-				httpClient.execute(request, handler);
+				try {
+					httpClient.execute(request, handler);
+				} catch (IOException e) {
+					e.printStackTrace();
+					// No answer: the handler still tells the caller, with the failure as reason.
+					handler.handleResponse(new BasicHttpResponse(HttpVersion.HTTP_1_1, 0, e.toString()));
+				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

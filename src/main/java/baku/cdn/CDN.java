@@ -16,6 +16,9 @@ public class CDN {
 		System.loadLibrary("native-activity");
 	}
 
+	// One queue serves every download
+	private static RequestQueue mQueue;
+
 	// Native interface 
 	protected static native void native_CDNOK();
 
@@ -49,9 +52,11 @@ public class CDN {
 	public static void getZipCDN(Context context, String CDNURL, String url,
 			String verkey, long ver) {
 		final CDNRequest myReq = newRequest(context, CDNURL, url, verkey, ver);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+			mQueue.start();
+		}
 		mQueue.add(myReq);
-		mQueue.start();
 	}
 
 	public static void activityResult(Activity activity, int requestCode,

@@ -5,6 +5,7 @@ import Utils.DebugLog;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -76,14 +77,17 @@ public class CDNRequest extends Request<JSONObject> {
 					final BufferedOutputStream out = new BufferedOutputStream(
 							fileOutputStream);
 
-					final byte[] buffer = new byte[1024];
-					int len;
-					while ((len = zis.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
+					try {
+						final byte[] buffer = new byte[1024];
+						int len;
+						while ((len = zis.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
 
-					zis.closeEntry();
-					out.close();
+						zis.closeEntry();
+					} finally {
+						out.close();
+					}
 				}
 			}
 			context_.getSharedPreferences(PREF_NAME, context_.MODE_PRIVATE)
@@ -91,6 +95,7 @@ public class CDNRequest extends Request<JSONObject> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}
 
 		return Response.success(res, HttpHeaderParser.parseCacheHeaders(response));

@@ -16,6 +16,9 @@ public class JsonRpc {
 		System.loadLibrary("native-activity");
 	}
 
+	// One queue serves every call
+	private static RequestQueue mQueue;
+
 	// Native interface
 	protected static native void native_receiveOK();
 
@@ -36,6 +39,8 @@ public class JsonRpc {
 					res = response.getResult().getString("data").toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					native_receiveError();
+					return;
 				}
 
 				native_receiveJson(res);
@@ -65,8 +70,10 @@ public class JsonRpc {
 		Log.d("postPack", "postPack");
 
 		JsonRpcRequest myReq = newRequest(context, url, method, sendbfpack);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+			mQueue.start();
+		}
 		mQueue.add(myReq);
-		mQueue.start();
 	}
 }

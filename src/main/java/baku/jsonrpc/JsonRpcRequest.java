@@ -8,7 +8,9 @@ import baku.preference.PrefCookie;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 
@@ -64,11 +66,15 @@ public class JsonRpcRequest extends JsonRequest<JsonRpcResponse> {
 			PrefCookie.checkSessionCookie(response.headers);
 
 			res = new JsonRpcResponse(data);
+			if (res.getError() != null) {
+				return Response.error(new VolleyError(res.getError().toString()));
+			}
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}
 		return Response.success(res, HttpHeaderParser.parseCacheHeaders(response));
 	}

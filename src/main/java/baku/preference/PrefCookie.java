@@ -29,19 +29,22 @@ public class PrefCookie {
         DebugLog.d("saveCookie cookieString length:" + (cookieString == null ? 0 : cookieString.length()));
         if(cookieString.length() > 0) {
             // Input is bracketed groups: "[name: sessionid][value: abc]" becomes "name: sessionid"
-            // and "value: abc". Pieces that do not split into exactly two parts on ": " are
-            // dropped, and a later duplicate key replaces an earlier one.
+            // and "value: abc", or ordinary cookies: "lang=ja; sessionid=abc" gives value "abc".
+            // Other pieces that do not split into exactly two parts on ": " are dropped, and a
+            // later duplicate key replaces an earlier one.
             cookieString = cookieString.replaceAll(Pattern.quote("["), "");
-            elements = cookieString.split(Pattern.quote("]"));
+            elements = cookieString.split(Pattern.quote("]") + "|; ");
             Map<String, String> cookieMap = new HashMap<String, String>();
             for(int i = 0; i < elements.length; i++) {
                 String[] keyValue = elements[i].split(": ");
                 if(keyValue.length == 2) {
                     cookieMap.put(keyValue[0], keyValue[1]);
+                } else if(elements[i].startsWith(SESSION_COOKIE + "=")) {
+                    cookieMap.put("value", elements[i].substring(SESSION_COOKIE.length() + 1));
                 }
             }
             
-            // With no "value" piece, null is passed, which removes the stored id.
+            // With no "value" piece nor session cookie, null is passed, which removes the stored id.
             context_.getSharedPreferences(PREF_NAME, 0).edit()
                 .putString(SESSION_COOKIE, cookieMap.get("value")).commit();
             
@@ -57,7 +60,7 @@ public class PrefCookie {
             if(setCookie.startsWith(SESSION_COOKIE)) {
                 if(setCookie.length() > 0) {
                     String[] tokens = setCookie.split(";");
-                    setCookie = tokens[0].split("=")[1];
+                    setCookie = tokens[0].split("=", 2)[1];
                     context_.getSharedPreferences(PREF_NAME, 0).edit()
                         .putString(SESSION_COOKIE, setCookie).commit();
                 }

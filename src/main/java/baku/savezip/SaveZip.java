@@ -46,6 +46,10 @@ public class SaveZip {
             ZipEntry ze;
             // zis.getNextEntry()は、読み込むエントリがない場合はnullを返します。
             while ((ze = zis.getNextEntry()) != null) {
+                // A directory entry holds no file.
+                if (ze.isDirectory()) {
+                    continue;
+                }
 
                 // 取得したパスからファイル名を作成します。
                 File file = new File(ze.getName());
@@ -72,6 +76,15 @@ public class SaveZip {
             res = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A failure mid entry leaves its file open.
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return res;
     }
