@@ -70,7 +70,7 @@ public class GSCAuthentication {
  	}
     
 	////////////////////////////////////////   token request
-    public static void requestToken(String verifer_token, final RequestTokenCallback callback) {
+    public static void requestToken(String verifier_token, final RequestTokenCallback callback) {
 		DebugLog.i();
 		
 		ResponseHandler<Void> responseHandler = new ResponseHandler<Void>() {
@@ -90,7 +90,7 @@ public class GSCAuthentication {
 		    }
 		};
 		ArrayList<NameValuePair> paramArray = new ArrayList<NameValuePair>();
-		paramArray.add(new BasicNameValuePair(GSC_URL_PARAMS_VERIFIER, verifer_token));
+		paramArray.add(new BasicNameValuePair(GSC_URL_PARAMS_VERIFIER, verifier_token));
 		String isSandbox = Define.IsSandbox() ? "1" : "0";
 		paramArray.add(new BasicNameValuePair(GSC_URL_PARAMS_SANDBOX, isSandbox));
 

@@ -29,7 +29,7 @@ public class GSCPeople {
 	}
 	
 	////////////////////////////////////////   get current user request
-    public static void requestGetCurrentUser(String fiels, final RequestGetCurrentUserCallback callback) {
+    public static void requestGetCurrentUser(String fields, final RequestGetCurrentUserCallback callback) {
 		DebugLog.i();
 		
 		ResponseHandler<Void> responseHandler = new ResponseHandler<Void>() {
@@ -54,7 +54,7 @@ public class GSCPeople {
 		    }
 		};
 		ArrayList<NameValuePair> paramArray = new ArrayList<NameValuePair>();
-		paramArray.add(new BasicNameValuePair(GSC_PARAMS_USER_FIELDS, fiels));
+		paramArray.add(new BasicNameValuePair(GSC_PARAMS_USER_FIELDS, fields));
 				
 		GSCConnecter.sendAsyncRequest(GSC_URL_GET_CURRENT_USER, paramArray, responseHandler);	
 	}

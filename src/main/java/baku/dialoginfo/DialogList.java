@@ -57,10 +57,10 @@ public class DialogList extends DialogFragment {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		int i = help_f_?jp.mbga.a12018975.R.layout.list_item_help:jp.mbga.a12018975.R.layout.list_item;
+		int layoutId = help_f_?jp.mbga.a12018975.R.layout.list_item_help:jp.mbga.a12018975.R.layout.list_item;
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				getActivity(), i) {
+				getActivity(), layoutId) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = convertView;
@@ -89,7 +89,7 @@ public class DialogList extends DialogFragment {
 		builder.setCancelable(false);
 		builder.setTitle(toptitle_);
 
-		DialogInterface.OnClickListener cllisten = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				DialogText.setText(title_arr_[which], message_arr_[which],false);
@@ -100,7 +100,7 @@ public class DialogList extends DialogFragment {
 
 		};
 
-		builder.setAdapter(adapter, cllisten);
+		builder.setAdapter(adapter, clickListener);
 		// ボタンの設定
 		builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 			@Override

@@ -40,14 +40,14 @@ public class DialogText extends DialogFragment {
 		builder.setView(inputView);
 		builder.setTitle(title_);
 
-		TextView textView1 = (TextView) inputView
+		TextView messageView = (TextView) inputView
 				.findViewById(jp.mbga.a12018975.R.id.message_text);
 		String message2 = message_.replace("\\n", "\n");
 
-		textView1.setText(message2);
-		textView1.setMovementMethod(ScrollingMovementMethod.getInstance());
+		messageView.setText(message2);
+		messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		DialogInterface.OnClickListener cllisten = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if(single_f_==false){
 					DialogList dialoglist = new DialogList();
@@ -59,7 +59,7 @@ public class DialogText extends DialogFragment {
 		};
 
 		// ボタンの設定
-		builder.setNegativeButton("OK", cllisten);
+		builder.setNegativeButton("OK", clickListener);
 
 		// 表示
 		Dialog res = builder.create();

@@ -40,7 +40,7 @@ public class JsonRpcRequest extends JsonRequest<JsonRpcResponse> {
 		super(Method.POST, url, new JSONObject() {
 			{
 
-				JSONObject jsonRequest2 = new JSONObject() {
+				JSONObject params = new JSONObject() {
 					{
 						putOpt("data", jsonRequest);
 					}
@@ -48,7 +48,7 @@ public class JsonRpcRequest extends JsonRequest<JsonRpcResponse> {
 
 				putOpt(JSONRPC_PARAM_ID, "0");
 				putOpt(JSONRPC_PARAM_JSONRPC, "2.0");
-				putOpt(JSONRPC_PARAM_PARAMETERS, jsonRequest2);
+				putOpt(JSONRPC_PARAM_PARAMETERS, params);
 				putOpt(JSONRPC_PARAM_METHOD, method);
 				DebugLog.d("method" + method);
 			}

@@ -388,10 +388,10 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
 	                return isIconListUrl(url);
 	            }
 	            
-	            public final void showErrorPage(WebView unusedView) {
+	            public final void showErrorPage(WebView view) {
 	                // This loads a data:text/html page, which isDataHtmlUrl recognizes, so
 	                // reloadAd steps back over it instead of reloading the error page.
-	                unusedView.loadData(
+	                view.loadData(
 	                        TextUtils.buildMessageHtml(
 	                                StringResources.getString("ネットワークエラー"),
 	                                StringResources.getString("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。"),
@@ -400,14 +400,14 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
 	                        "UTF-8");
 	            }
 	            
-	            public final void showErrorDialog(WebView unusedView) {
+	            public final void showErrorDialog(WebView view) {
 	                try {
 	                    String title = StringResources.getString("ネットワークエラー");
 	                    String message = StringResources.getString("インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。");
 	                    String ok = StringResources.getString("OK");
 	                    DialogManager.getInstance().showAlert(title, message, ok, null);
 	                    // Stops the failed load after the alert; any failure here is only logged.
-	                    unusedView.stopLoading();
+	                    view.stopLoading();
 	                } catch (Exception e) {
 	                    Logger.error(LOG_TAG, "Could not show network error dialog.");
 	                }
