@@ -65,8 +65,8 @@ public class GSCPeople {
 		DebugLog.i();
 		GSCResponseData res = GSCConnecter.responseParser(response);
 		switch (res.code) {
-			case -10:
-			case -1:
+			case GSCResponseData.kGSCStatusCodeUndefined:
+			case GSCResponseData.kGSCStatusCodeError:
 			case 400:
 			case 401:
 			case 403:

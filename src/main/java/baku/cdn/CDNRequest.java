@@ -73,7 +73,7 @@ public class CDNRequest extends Request<JSONObject> {
 
 					FileOutputStream fileOutputStream = context_
 							.openFileOutput(newfile.getName(),
-									context_.MODE_PRIVATE);
+									Context.MODE_PRIVATE);
 					final BufferedOutputStream out = new BufferedOutputStream(
 							fileOutputStream);
 
@@ -90,7 +90,7 @@ public class CDNRequest extends Request<JSONObject> {
 					}
 				}
 			}
-			context_.getSharedPreferences(PREF_NAME, context_.MODE_PRIVATE)
+			context_.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 					.edit().putLong(verkey_, ver_).apply();
 
 		} catch (IOException e) {

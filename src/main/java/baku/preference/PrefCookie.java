@@ -45,7 +45,7 @@ public class PrefCookie {
             }
             
             // With no "value" piece nor session cookie, null is passed, which removes the stored id.
-            context_.getSharedPreferences(PREF_NAME, 0).edit()
+            context_.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SESSION_COOKIE, cookieMap.get("value")).commit();
             
             DebugLog.d("saveCookie map.get(value) present:" + (cookieMap.get("value") != null));            
@@ -61,7 +61,7 @@ public class PrefCookie {
                 if(setCookie.length() > 0) {
                     String[] tokens = setCookie.split(";");
                     setCookie = tokens[0].split("=", 2)[1];
-                    context_.getSharedPreferences(PREF_NAME, 0).edit()
+                    context_.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
                         .putString(SESSION_COOKIE, setCookie).commit();
                 }
             }
@@ -69,7 +69,7 @@ public class PrefCookie {
     }
 
     public static void addSessionCookie(Map<String, String> requestHeaders) {
-        String sessionString = context_.getSharedPreferences(PREF_NAME, 0).getString(SESSION_COOKIE, "");
+        String sessionString = context_.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(SESSION_COOKIE, "");
         if(sessionString.length() > 0) {
             StringBuilder value = new StringBuilder();
             value.append(SESSION_COOKIE);

@@ -11,14 +11,14 @@ public class Preference {
     private static final String PREF_NAME = "master";
     public static long getLongPreference(Context context, String key) { 
         long res;
-        res = context.getSharedPreferences(PREF_NAME, 0).getLong(key, 0);
+        res = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getLong(key, 0);
         DebugLog.d("getLongPreference: key:" + key + " res:" + res);        
         return res;
     }
     
     public static String getStrPreference(Context context, String key) { 
         String res;
-        res = context.getSharedPreferences(PREF_NAME, 0).getString(key, "");
+        res = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
         DebugLog.d("getStrPreference: key:" + key + " res:" + res);        
         return res;
     }
@@ -27,11 +27,11 @@ public class Preference {
         DebugLog.d("setLongPreference: key:" + key + " value:" + value);
         // apply updates memory at once and writes to disk later, unlike the commit used in
         // PrefCookie.
-        context.getSharedPreferences(PREF_NAME, 0).edit().putLong(key, value).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }   
     
     public static void setStrPreference(Context context, String key, String value) { 
         DebugLog.d("setLongPreference: key:" + key + " value:" + value);
-        context.getSharedPreferences(PREF_NAME, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }

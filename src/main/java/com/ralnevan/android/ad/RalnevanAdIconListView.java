@@ -3,6 +3,7 @@ package com.ralnevan.android.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -346,7 +347,7 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
 	        // Create the AdWebView and layout
 	        webView = new AdWebView(context);
 	        // Fully transparent, so the layout behind shows where the page draws nothing.
-	        webView.setBackgroundColor(0x00000000);
+	        webView.setBackgroundColor(Color.TRANSPARENT);
 	        
 	        // Use a software layer.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
