@@ -53,7 +53,6 @@ public class DebugLog {
 		StackTraceElement element = Thread.currentThread().getStackTrace()[4];
 		String methodName = element.getMethodName();
 		int lineNumber = element.getLineNumber();
-		String metaInfo = methodName + " [Line " + lineNumber + "] ";
-		return metaInfo;
+		return methodName + " [Line " + lineNumber + "] ";
 	}
 }

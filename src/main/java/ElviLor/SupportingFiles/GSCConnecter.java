@@ -126,8 +126,7 @@ public class GSCConnecter {
 				}
 				request = httppost;
 			} else {
-				HttpGet httpget = new HttpGet(url);
-				request = httpget;
+				request = new HttpGet(url);
 			}
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -43,10 +43,8 @@ public class CDN {
 			}
 		};
 
-		CDNRequest request = new CDNRequest(cdnurl, url, verkey, ver, listener,
+		return new CDNRequest(cdnurl, url, verkey, ver, listener,
 				errorListener, context);
-
-		return request;
 	}
 
 	public static void getZipCDN(Context context, String CDNURL, String url,

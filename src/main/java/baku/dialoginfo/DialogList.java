@@ -68,12 +68,11 @@ public class DialogList extends DialogFragment {
 					row = getActivity().getLayoutInflater().inflate(jp.mbga.a12018975.R.layout.list_item, parent, false);
 				}
 
-				TextView titleview = (TextView) row
-						.findViewById(jp.mbga.a12018975.R.id.text_name);
+				TextView titleview = row.findViewById(jp.mbga.a12018975.R.id.text_name);
 				titleview.setText(title_arr_[position]);
 				
 				if (help_f_ != true) {
-					TextView dateview = (TextView) row.findViewById(jp.mbga.a12018975.R.id.text_detail);
+					TextView dateview = row.findViewById(jp.mbga.a12018975.R.id.text_detail);
 					dateview.setText(date_arr_[position]);
 				}
 				return row;

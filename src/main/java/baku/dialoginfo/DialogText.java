@@ -40,11 +40,9 @@ public class DialogText extends DialogFragment {
 		builder.setView(inputView);
 		builder.setTitle(title_);
 
-		TextView messageView = (TextView) inputView
-				.findViewById(jp.mbga.a12018975.R.id.message_text);
-		String message2 = message_.replace("\\n", "\n");
+		TextView messageView = inputView.findViewById(jp.mbga.a12018975.R.id.message_text);
 
-		messageView.setText(message2);
+		messageView.setText(message_.replace("\\n", "\n"));
 		messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ public class JsonRpc {
 
 				String res = "";
 				try {
-					res = response.getResult().getString("data").toString();
+					res = response.getResult().getString("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					native_receiveError();

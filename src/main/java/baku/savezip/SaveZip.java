@@ -38,10 +38,8 @@ public class SaveZip {
             // BufferedInputStreamのオブジェクトを初期化します。
             in = new BufferedInputStream(in);
 
-            ZipInputStream zis = null;
-
             // ZIP圧縮されたデータを読み込むためにZipInputStreamを使います。
-            zis = new ZipInputStream(in);
+            ZipInputStream zis = new ZipInputStream(in);
 
             ZipEntry ze;
             // zis.getNextEntry()は、読み込むエントリがない場合はnullを返します。

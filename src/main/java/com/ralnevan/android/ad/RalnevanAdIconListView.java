@@ -145,7 +145,6 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
 					//throws SDKException when the Ralnevan system is not initialized
 					SdkManager.getInstance().checkInitialized();
 					
-				AdController controller = adController;
 				// Checked after initialization, so an uninitialized system reaches the listener
 				// while an invalid frame throws to the caller.
 				if (frameId == RalnevanAd.FrameId.INVALID) {
@@ -162,7 +161,7 @@ public class RalnevanAdIconListView extends RelativeLayout implements RalnevanAd
 		        builder.path(URI_PATH)
 		                .appendQueryParameter("frame_id", String.valueOf(frameId.ordinal()));
 				
-				controller.loadAdUrl(builder.build().toString());
+				adController.loadAdUrl(builder.build().toString());
 				}
 				//Exception is thrown
 				catch (SDKException e)
