@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameServerJobsTest {
+public class GameServerTest {
 	@Before
 	public void launch() throws Exception {
 		Game.launch();
